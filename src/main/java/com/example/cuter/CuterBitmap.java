@@ -544,15 +544,10 @@ public class CuterBitmap extends View {
 						cropLeft = cropLeft + sWidth;
 						cropTop = cropTop + sWidth;
 					} else {
-						// In rectangle mode only the axis whose size left its range is restored.
-						if (cropWidth < minCropWidth || cropWidth > maxCropWidth) {
-							cropWidth = newWidth / scale;
-							cropLeft = cropLeft + sWidth / 2;
-						}
-						if (cropHeight < minCropHeight || cropHeight > maxCropHeight) {
-							cropHeight = newHeight / scale;
-							cropTop = cropTop + sHeight / 2;
-						}
+						cropWidth = newWidth / scale;
+						cropLeft = cropLeft + sWidth / 2;
+						cropHeight = newHeight / scale;
+						cropTop = cropTop + sHeight / 2;
 					}
 				} else {
 					if (circleRadius == 0) {
