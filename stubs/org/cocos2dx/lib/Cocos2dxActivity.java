@@ -25,10 +25,4 @@ public class Cocos2dxActivity extends Activity {
 			glThread = null;
 		}
 	}
-
-	@Override
-	protected void onDestroy() {
-		stopGLThread();
-		super.onDestroy();
-	}
 }

@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +132,10 @@ public class UpdateServiceTest {
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals(app.getString(R.string.downloadComplete), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
+		boolean[] gameRan = {false};
+		activity.runOnGLThread(() -> gameRan[0] = true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("the game is stopped", gameRan[0]);
 
 		View dialog = UpdateService.progressDialog.getWindow().getDecorView();
 		int progress = ((ProgressBar) dialog.findViewById(R.id.pb_progressbar)).getProgress();
