@@ -39,6 +39,10 @@ import java.security.Permission;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 	private static final byte[] APK = new byte[10000];
+	static {
+		for (int i = 0; i < APK.length; i++)
+			APK[i] = (byte) i;
+	}
 	private HttpServer server;
 	private AppActivity activity;
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -46,8 +50,6 @@ public class UpdateServiceTest {
 	/** Serves APK: the length with 200, a Range request with 206 in two parts; /norange never 206. */
 	@Before
 	public void serve() throws Exception {
-		for (int i = 0; i < APK.length; i++)
-			APK[i] = (byte) i;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/game.apk", ex -> answer(ex, ex.getRequestHeaders().containsKey("Range")));
 		server.createContext("/norange/game.apk", ex -> answer(ex, false));
