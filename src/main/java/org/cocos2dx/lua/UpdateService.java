@@ -276,7 +276,8 @@ public class UpdateService extends Service {
 				raf = new RandomAccessFile(file, "rwd");
 				raf.seek(currentLength);
 
-				if (connection.getResponseCode() == 206) {
+				// 200: a server without range support sends the whole file, as a start at 0 needs
+				if (connection.getResponseCode() == 206 || connection.getResponseCode() == 200) {
 					is = connection.getInputStream();
 					byte[] b = new byte[1024 * 4];
 					int charb = -1;
@@ -301,11 +302,13 @@ public class UpdateService extends Service {
 						}
 					}
 
-					mHandler.sendEmptyMessage(MSG_DOWNLOAD_SUCCESS);
+					// A connection lost before the whole length leaves the file incomplete
+					mHandler.sendEmptyMessage(currentLength < length ? MSG_NET_ERROR : MSG_DOWNLOAD_SUCCESS);
 				} else {
 					mHandler.sendEmptyMessage(MSG_NET_ERROR);
 				}
 			} catch (Exception e) {
+				mHandler.sendEmptyMessage(MSG_NET_ERROR);
 				e.printStackTrace();
 			} finally {
 				try {

@@ -47,15 +47,31 @@ public class UpdateServiceTest {
 	private AppActivity activity;
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Serves APK: the length with 200, a Range request with 206 in two parts; /norange never 206. */
+	/**
+	 * Serves APK: the length with 200, a Range request with 206 in two parts; /full.apk never 206.
+	 * /short.apk and /broken.apk lose the connection after the first part of a Range answer.
+	 */
 	@Before
+	@SuppressWarnings("removal")
 	public void serve() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/game.apk", ex -> answer(ex, ex.getRequestHeaders().containsKey("Range")));
-		server.createContext("/norange/game.apk", ex -> answer(ex, false));
+		server.createContext("/full.apk", ex -> answer(ex, false));
+		server.createContext("/short.apk", ex -> cut(ex, APK.length));
+		server.createContext("/broken.apk", ex -> cut(ex, 0));
 		server.createContext("/empty.apk", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
 		server.start();
 		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new Exit(status);
+			}
+		});
 	}
 
 	private static void answer(HttpExchange ex, boolean range) throws java.io.IOException {
@@ -70,8 +86,24 @@ public class UpdateServiceTest {
 		}
 	}
 
+	/** A fixed length ends early with no error; a chunked answer (length 0) breaks off. */
+	private static void cut(HttpExchange ex, long length) throws java.io.IOException {
+		if (!ex.getRequestHeaders().containsKey("Range")) {
+			answer(ex, false);
+			return;
+		}
+		ex.sendResponseHeaders(206, length);
+		ex.getResponseBody().write(APK, 0, 4096);
+		ex.getResponseBody().flush();
+		if (length == 0)
+			throw new java.io.IOException("connection lost");
+		ex.close();
+	}
+
 	@After
+	@SuppressWarnings("removal")
 	public void stop() {
+		System.setSecurityManager(null);
 		server.stop(0);
 	}
 
@@ -102,30 +134,22 @@ public class UpdateServiceTest {
 		}
 	}
 
-	@Test
-	@SuppressWarnings("removal")
-	public void downloadsTheApkAndOpensTheInstaller() throws Exception {
-		start(url("/game.apk"));
+	/** Starts the update and returns the status that the process exits with; serve() catches the exit. */
+	private int downloadAndExit(String path) throws InterruptedException {
+		start(url(path));
 		assertTrue(UpdateService.progressDialog.isShowing());
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new Exit(status);
-			}
-		});
 		try {
 			idleFor(10000);
 			fail("no exit");
+			return -1;
 		} catch (Exit exit) {
-			assertEquals(0, exit.status);
-		} finally {
-			System.setSecurityManager(null);
+			return exit.status;
 		}
+	}
 
+	@Test
+	public void downloadsTheApkAndOpensTheInstaller() throws Exception {
+		assertEquals(0, downloadAndExit("/game.apk"));
 		File apk = new File(UpdateService.DOWNLOAD_PATH, "game.apk");
 		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
 		Intent install = shadowOf(app).getNextStartedActivity();
@@ -150,6 +174,12 @@ public class UpdateServiceTest {
 				((TextView) notification.findViewById(R.id.tv_info)).getText().toString());
 	}
 
+	@Test
+	public void aServerWithoutRangesGivesTheWholeApk() throws Exception {
+		assertEquals(0, downloadAndExit("/full.apk"));
+		assertArrayEquals(APK, Files.readAllBytes(new File(UpdateService.DOWNLOAD_PATH, "full.apk").toPath()));
+	}
+
 	private String toastFor(String url) throws InterruptedException {
 		ShadowToast.reset();
 		start(url);
@@ -163,6 +193,9 @@ public class UpdateServiceTest {
 		assertEquals(urlError, toastFor(null));
 		assertEquals(urlError, toastFor(url("/missing.apk")));
 		assertEquals(urlError, toastFor(url("/empty.apk")));
-		assertEquals(app.getString(R.string.downloadNetError), toastFor(url("/norange/game.apk")));
+		String netError = app.getString(R.string.downloadNetError);
+		assertEquals(netError, toastFor(url("/short.apk")));
+		assertEquals(netError, toastFor(url("/broken.apk")));
+		assertFalse(UpdateService.progressDialog.isShowing());
 	}
 }
