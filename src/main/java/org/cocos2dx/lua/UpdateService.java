@@ -51,8 +51,8 @@ public class UpdateService extends Service {
 			switch (msg.what) {
 				case MSG_INIT:
 					length = Integer.parseInt(msg.obj.toString()); // 文件的长度
-					new DownloadThread(url, length).start();
 					createNotification();
+					new DownloadThread(url, length).start();
 					break;
 				case MSG_URL_ERROR:
 					if (progressDialog != null) {
@@ -150,7 +150,7 @@ public class UpdateService extends Service {
 				R.string.notificationTitle));
 
 		notification.contentView = contentView;
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
