@@ -153,10 +153,12 @@ public class CuterBitmap extends View {
 						.openInputStream(Uri.parse(sourceUri)), null, options);
 			float newWidth = viewWidth - padding * 2;
 			float newHeight = newWidth * options.outHeight / options.outWidth;
-			// Tall images are limited by height, so the width-derived newHeight is capped to the
-			// space inside the padding.
-			if (newHeight > (viewHeight - padding * 2))
+			// Tall images are limited by height: newHeight is capped to the space inside the
+			// padding, and newWidth shrinks with it to keep the aspect ratio.
+			if (newHeight > (viewHeight - padding * 2)) {
+				newWidth = newWidth * (viewHeight - padding * 2) / newHeight;
 				newHeight = viewHeight - padding * 2;
+			}
 			int scaleW = Math.round(options.outWidth / newWidth);
 			int scaleH = Math.round(options.outHeight / newHeight);
 			int scale = Math.max(scaleW, scaleH);
@@ -252,9 +254,8 @@ public class CuterBitmap extends View {
 			coords[5][2] = cropLeft + cropWidth - imageWidth;
 			coords[5][3] = cropTop + cropHeight - imageHeight;
 		} else {
-			// The right limit is the view width minus padding, not the bitmap's right edge. The
-			// bottom limit is the bitmap's bottom edge.
-			maxRight = viewWidth - padding;
+			// The right and bottom limits are the bitmap's right and bottom edges.
+			maxRight = bitmapLeft + imageWidth;
 			maxBottom = bitmapTop + imageHeight;
 			// 以下是裁剪框以外的背景  circleRadius==0才有背景
 			if (circleRadius == 0) {
@@ -265,7 +266,7 @@ public class CuterBitmap extends View {
 				coords[1][1] = bitmapTop;
 				coords[1][2] = maxRight;
 				coords[2][2] = maxRight;
-				coords[3][0] = padding;
+				coords[3][0] = bitmapLeft;
 				coords[3][2] = maxRight;
 				coords[3][3] = maxBottom;
 			}

@@ -29,10 +29,14 @@ import java.io.FileOutputStream;
 public class CuterBitmapTest {
 
 	private static CuterBitmap view(boolean movePic, int radius) throws Exception {
+		return view(300, 150, movePic, radius);
+	}
+
+	private static CuterBitmap view(int width, int height, boolean movePic, int radius) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Bitmap source = Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < 300; x++)
-			for (int y = 0; y < 150; y++)
+		Bitmap source = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < width; x++)
+			for (int y = 0; y < height; y++)
 				source.setPixel(x, y, Color.rgb(x % 256, x / 256, y));
 		File file = new File(app.getCacheDir(), "source.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
@@ -125,6 +129,18 @@ public class CuterBitmapTest {
 		assertArrayEquals(new int[] {110, 35, 100, 100}, crop(view));
 		touch(view, MotionEvent.ACTION_MOVE, 360, 240); // the image's left edge would pass the box's
 		assertArrayEquals(new int[] {110, 35, 100, 100}, crop(view));
+	}
+
+	@Test
+	public void aTallImageKeepsItsShapeAndTheBoxStaysOnIt() throws Exception {
+		CuterBitmap view = view(100, 240, false, 0); // shown 192x460 at (74, 20)
+		Bitmap b = view.getBitmap();
+		int first = b.getPixel(0, 0);
+		int last = b.getPixel(b.getWidth() - 1, b.getHeight() - 1);
+		assertEquals(Color.red(last) - Color.red(first), Color.blue(last) - Color.blue(first), 1);
+		touch(view, MotionEvent.ACTION_DOWN, 170, 250);
+		touch(view, MotionEvent.ACTION_MOVE, 240, 250); // the box would pass the image's right edge
+		assertEquals(b.getPixel(0, 0), view.getBitmap().getPixel(0, 0));
 	}
 
 	@Test
