@@ -247,16 +247,17 @@ public class CuterBitmap extends View {
 		cropLeft = (viewWidth - cropWidth) / 2;
 		cropTop = (viewHeight - cropHeight) / 2;
 
-		// In move-picture mode the box stays fixed and the bitmap moves. The bitmap's left edge
+		// The right and bottom limits are the bitmap's right and bottom edges. In move-picture
+		// mode they move with the bitmap.
+		maxRight = bitmapLeft + imageWidth;
+		maxBottom = bitmapTop + imageHeight;
+		// In move-picture mode a drag moves the bitmap, not the box. The bitmap's left edge
 		// may go no further left than cropRight - imageWidth. For example, with a box at 100 that
 		// is 200 wide over a 680-wide image, the limit is -380.
 		if (movePicMode) {
 			coords[5][2] = cropLeft + cropWidth - imageWidth;
 			coords[5][3] = cropTop + cropHeight - imageHeight;
 		} else {
-			// The right and bottom limits are the bitmap's right and bottom edges.
-			maxRight = bitmapLeft + imageWidth;
-			maxBottom = bitmapTop + imageHeight;
 			// 以下是裁剪框以外的背景  circleRadius==0才有背景
 			if (circleRadius == 0) {
 				// These are the strip edges that do not follow the box. updateCoords sets the
@@ -554,6 +555,10 @@ public class CuterBitmap extends View {
 					if (circleRadius == 0) {
 						updateCoords();
 					}
+					if (movePicMode) { // the bitmap's limits follow the box's new size
+						coords[5][2] = cropLeft + cropWidth - sourceBitmap.getWidth();
+						coords[5][3] = cropTop + cropHeight - sourceBitmap.getHeight();
+					}
 					invalidate();
 				}
 				startDistance = currentDistance;
@@ -570,6 +575,8 @@ public class CuterBitmap extends View {
 						bitmapTop = bitmapTop - deltaY;
 
 					} else {
+						maxRight += deltaX;
+						maxBottom += deltaY;
 						invalidate();
 					}
 				} else if (dragging) {

@@ -132,6 +132,26 @@ public class CuterBitmapTest {
 	}
 
 	@Test
+	public void pinchZoomsTheBoxInMovePictureModeAndTheLimitsFollow() throws Exception {
+		CuterBitmap view = view(true, 0);
+		touch(view, MotionEvent.ACTION_DOWN, 130, 250);
+		touch(view, MotionEvent.ACTION_POINTER_2_DOWN, 130, 250, 210, 250);
+		touch(view, MotionEvent.ACTION_MOVE, 120, 250, 220, 250); // x1.25: 125x125 at (107.5, 187.5)
+		assertArrayEquals(new int[] {87, 12, 125, 125}, crop(view));
+		touch(view, MotionEvent.ACTION_UP, 220, 250);
+		touch(view, MotionEvent.ACTION_DOWN, 170, 250);
+		touch(view, MotionEvent.ACTION_MOVE, 80, 250); // the image's right edge would pass the box's
+		assertArrayEquals(new int[] {87, 12, 125, 125}, crop(view));
+		touch(view, MotionEvent.ACTION_MOVE, -5, 250); // right edges 235 and 232.5
+		assertArrayEquals(new int[] {172, 12, 125, 125}, crop(view));
+		touch(view, MotionEvent.ACTION_UP, -5, 250);
+		touch(view, MotionEvent.ACTION_DOWN, 130, 250);
+		touch(view, MotionEvent.ACTION_POINTER_2_DOWN, 130, 250, 210, 250);
+		touch(view, MotionEvent.ACTION_MOVE, 126, 250, 214, 250); // x1.1 would reach 238.75
+		assertArrayEquals(new int[] {172, 12, 125, 125}, crop(view));
+	}
+
+	@Test
 	public void aTallImageKeepsItsShapeAndTheBoxStaysOnIt() throws Exception {
 		CuterBitmap view = view(100, 240, false, 0); // shown 192x460 at (74, 20)
 		Bitmap b = view.getBitmap();
