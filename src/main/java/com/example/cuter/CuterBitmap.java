@@ -607,9 +607,10 @@ public class CuterBitmap extends View {
 						cropLeft += deltaX;
 						cropWidth -= deltaX;
 						cropHeight -= deltaY;
-						// Each resize case refuses the whole step if the size drops below its
-						// minimum or an edge leaves the bitmap bounds.
+						// Each resize case refuses the whole step if the size leaves its minimum
+						// and maximum or an edge leaves the bitmap bounds.
 						if (cropWidth < minCropWidth || cropHeight < minCropHeight
+								|| cropWidth > maxCropWidth || cropHeight > maxCropHeight
 								|| cropLeft < bitmapLeft || cropTop < bitmapTop) {
 							cropTop = cropTop - deltaY;
 							cropLeft = cropLeft - deltaX;
@@ -623,6 +624,7 @@ public class CuterBitmap extends View {
 						cropWidth += deltaX;
 						cropHeight -= deltaY;
 						if (cropWidth < minCropWidth || cropHeight < minCropHeight
+								|| cropWidth > maxCropWidth || cropHeight > maxCropHeight
 								|| cropTop < bitmapTop || cropLeft + cropWidth > maxRight) {
 							cropTop = cropTop - deltaY;
 							cropWidth = cropWidth - deltaX;
@@ -635,6 +637,7 @@ public class CuterBitmap extends View {
 						cropWidth += deltaX;
 						cropHeight += deltaY;
 						if (cropWidth < minCropWidth || cropHeight < minCropHeight
+								|| cropWidth > maxCropWidth || cropHeight > maxCropHeight
 								|| cropLeft + cropWidth > maxRight
 								|| cropTop + cropHeight > maxBottom) {
 							cropWidth = cropWidth - deltaX;
@@ -647,6 +650,7 @@ public class CuterBitmap extends View {
 						cropWidth -= deltaX;
 						cropHeight += deltaY;
 						if (cropWidth < minCropWidth || cropHeight < minCropHeight
+								|| cropWidth > maxCropWidth || cropHeight > maxCropHeight
 								|| cropLeft < bitmapLeft
 								|| cropTop + cropHeight > maxBottom) {
 							cropLeft = cropLeft - deltaX;
@@ -659,7 +663,8 @@ public class CuterBitmap extends View {
 					case 5:
 						cropTop += deltaY;
 						cropHeight -= deltaY;
-						if (cropHeight < minCropHeight || cropTop < bitmapTop) {
+						if (cropHeight < minCropHeight || cropHeight > maxCropHeight
+								|| cropTop < bitmapTop) {
 							cropTop = cropTop - deltaY;
 							cropHeight = cropHeight + deltaY;
 
@@ -668,14 +673,15 @@ public class CuterBitmap extends View {
 
 					case 6:
 						cropWidth += deltaX;
-						if (cropWidth < minCropWidth || cropLeft + cropWidth > maxRight) {
+						if (cropWidth < minCropWidth || cropWidth > maxCropWidth
+								|| cropLeft + cropWidth > maxRight) {
 							cropWidth = cropWidth - deltaX;
 						}
 						break;
 
 					case 7:
 						cropHeight += deltaY;
-						if (cropHeight < minCropHeight
+						if (cropHeight < minCropHeight || cropHeight > maxCropHeight
 								|| cropTop + cropHeight > maxBottom) {
 							cropHeight = cropHeight - deltaY;
 						}
@@ -684,7 +690,8 @@ public class CuterBitmap extends View {
 					case 8:
 						cropLeft += deltaX;
 						cropWidth -= deltaX;
-						if (cropWidth < minCropWidth || cropLeft < bitmapLeft) {
+						if (cropWidth < minCropWidth || cropWidth > maxCropWidth
+								|| cropLeft < bitmapLeft) {
 							cropLeft = cropLeft - deltaX;
 							cropWidth = cropWidth + deltaX;
 						}

@@ -100,6 +100,21 @@ public class CuterBitmapTest {
 	}
 
 	@Test
+	public void handlesStopAtTheMaximumSize() throws Exception {
+		CuterBitmap view = view(false, 0);
+		view.setBorderMM(-1, -1, 110, 110);
+		touch(view, MotionEvent.ACTION_DOWN, 220, 300); // bottom-right corner
+		touch(view, MotionEvent.ACTION_MOVE, 240, 310); // 120x110 is too wide
+		assertArrayEquals(new int[] {100, 25, 100, 100}, crop(view));
+		touch(view, MotionEvent.ACTION_MOVE, 245, 315);
+		assertArrayEquals(new int[] {100, 25, 105, 105}, crop(view));
+		touch(view, MotionEvent.ACTION_UP, 245, 315);
+		touch(view, MotionEvent.ACTION_DOWN, 120, 250); // left edge
+		touch(view, MotionEvent.ACTION_MOVE, 110, 250);
+		assertArrayEquals(new int[] {100, 25, 105, 105}, crop(view));
+	}
+
+	@Test
 	public void pinchZoomsAndAStepPastTheImageIsUndone() throws Exception {
 		CuterBitmap view = view(false, 0);
 		touch(view, MotionEvent.ACTION_DOWN, 170, 250);
