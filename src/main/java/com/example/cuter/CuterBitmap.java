@@ -17,6 +17,8 @@ import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.InputStream;
+
 /**
  * Crop view that shows a bitmap scaled to the view width minus padding, with a rectangular or
  * circular crop area on top. circleRadius > 0 selects circle mode. coords rows 0-3 are the dimmed
@@ -148,9 +150,11 @@ public class CuterBitmap extends View {
 			// pass because the first pass consumes it.
 			if (sourceResId > 0)
 				BitmapFactory.decodeResource(getResources(), sourceResId, options);
-			else if (sourceUri != null)
-				BitmapFactory.decodeStream(getContext().getContentResolver()
-						.openInputStream(Uri.parse(sourceUri)), null, options);
+			else if (sourceUri != null) {
+				InputStream in = getContext().getContentResolver().openInputStream(Uri.parse(sourceUri));
+				BitmapFactory.decodeStream(in, null, options);
+				in.close();
+			}
 			float newWidth = viewWidth - padding * 2;
 			float newHeight = newWidth * options.outHeight / options.outWidth;
 			// Tall images are limited by height: newHeight is capped to the space inside the
@@ -169,10 +173,11 @@ public class CuterBitmap extends View {
 			if (sourceResId > 0)
 				myBitmap = BitmapFactory.decodeResource(getResources(), sourceResId,
 						options);
-			else if (sourceUri != null)
-				myBitmap = BitmapFactory.decodeStream(
-						getContext().getContentResolver().openInputStream(
-								Uri.parse(sourceUri)), null, options);
+			else if (sourceUri != null) {
+				InputStream in = getContext().getContentResolver().openInputStream(Uri.parse(sourceUri));
+				myBitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
+			}
 			int w = myBitmap.getWidth();
 			int h = myBitmap.getHeight();
 			Matrix matrix = new Matrix();
