@@ -62,8 +62,7 @@ public class ImagePicker {
 	 * reports isok 1 to Lua.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		final AppActivity Activity = activity;
-		if (resultCode == Activity.RESULT_OK) {
+		if (resultCode == AppActivity.RESULT_OK) {
 			switch (requestCode) {
 				// 相册
 				case ALBUM_REQUEST_CODE:
