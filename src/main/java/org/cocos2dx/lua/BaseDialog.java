@@ -230,13 +230,13 @@ public abstract class BaseDialog extends Dialog {
             TextView message = new TextView(context);
             message.setText(getMessage());
             message.setTextColor(Color.GRAY);
-            LayoutParams mImageParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            mImageParams.topMargin = convertDpToPx(40);
-            mImageParams.bottomMargin = convertDpToPx(40);
-            mImageParams.leftMargin = convertDpToPx(20);
-            mImageParams.rightMargin = convertDpToPx(20);
-            mImageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            mRelContent.addView(message,mImageParams);
+            LayoutParams messageParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            messageParams.topMargin = convertDpToPx(40);
+            messageParams.bottomMargin = convertDpToPx(40);
+            messageParams.leftMargin = convertDpToPx(20);
+            messageParams.rightMargin = convertDpToPx(20);
+            messageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            mRelContent.addView(message,messageParams);
         }
         layout.addView(mRelContent);
         WindowManager.LayoutParams wl = getWindow().getAttributes();
