@@ -206,7 +206,7 @@ public class UpdateService extends Service {
 				connection.setReadTimeout(4000);
 				connection.setRequestMethod("GET");
 
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					resultLength = connection.getContentLength();
 				}
 				// 长度无效：要么是服务器返回问题，要么是网络出错
@@ -277,7 +277,7 @@ public class UpdateService extends Service {
 				raf.seek(currentLength);
 
 				// 200: a server without range support sends the whole file, as a start at 0 needs
-				if (connection.getResponseCode() == 206 || connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL || connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					is = connection.getInputStream();
 					byte[] b = new byte[1024 * 4];
 					int charb = -1;
