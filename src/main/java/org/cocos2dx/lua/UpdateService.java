@@ -280,14 +280,12 @@ public class UpdateService extends Service {
 				if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL || connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					is = connection.getInputStream();
 					byte[] b = new byte[1024 * 4];
-					int charb = -1;
-					int intermediate = 0;
+					int len = -1;
 
 					long lastTime = System.currentTimeMillis();
-					while ((charb = is.read(b)) != -1) {
-						raf.write(b, 0, charb);
-						currentLength += charb;
-						intermediate += charb;
+					while ((len = is.read(b)) != -1) {
+						raf.write(b, 0, len);
+						currentLength += len;
 
 						if (System.currentTimeMillis() - lastTime > 200) {
 							// 200毫秒通知一次
@@ -298,7 +296,6 @@ public class UpdateService extends Service {
 							Message msg = mHandler.obtainMessage(MSG_PROGRESS_UPDATE);
 							msg.arg1 = (int) (currentLength * 100F / length);
 							msg.sendToTarget();
-							intermediate = 0;
 						}
 					}
 
